@@ -86,8 +86,8 @@ class SaFirebaseMessagingService : FirebaseMessagingService() {
         val intent: Intent =
             StorageActivity.newIntent(
                 context = this,
-                categoryName = "Favorites",
-                id = path
+                type = "Favorites",
+                path = path
             )
         // CLEAR_TASK with NEW_TASK replaces any existing task, so Back from the opened screen
         // leaves the app.
@@ -110,8 +110,8 @@ class SaFirebaseMessagingService : FirebaseMessagingService() {
                 context = this,
                 title = node.reference.name,
                 url = uri.toString(),
-                screen = AnalyticsScreen.DOCUMENT_VIEWER,
-                allowHtml = true
+                analyticsScreen = AnalyticsScreen.DOCUMENT_VIEWER,
+                enableShare = true
             )
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             sendNotification(intent)
@@ -132,7 +132,7 @@ class SaFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendDefaultNotification() {
         val intent: Intent = DashboardActivity.newIntent(
                 context = this,
-                navTo = TARGET_SCREEN_RSS
+                targetScreen = TARGET_SCREEN_RSS
         ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         sendNotification(intent)
     }

@@ -38,8 +38,8 @@ object SaFirebaseMessagingServiceDebug {
         val intent: Intent =
             StorageActivity.newIntent(
                 context = context,
-                categoryName = "Notification",
-                id = path
+                type = "Notification",
+                path = path
             )
         // Same task flags as the service, so tapping behaves identically.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -61,8 +61,8 @@ object SaFirebaseMessagingServiceDebug {
                 context = context,
                 title = node.reference.name,
                 url = uri.toString(),
-                screen = AnalyticsScreen.DOCUMENT_VIEWER,
-                allowHtml = true
+                analyticsScreen = AnalyticsScreen.DOCUMENT_VIEWER,
+                enableShare = true
             )
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             sendNotification(context, intent)
@@ -79,7 +79,7 @@ object SaFirebaseMessagingServiceDebug {
     private fun sendDefaultNotification(context: Context) {
         val intent: Intent = DashboardActivity.newIntent(
             context = context,
-            navTo = SaFirebaseMessagingService.TARGET_SCREEN_RSS
+            targetScreen = SaFirebaseMessagingService.TARGET_SCREEN_RSS
         ).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         sendNotification(context, intent)
     }

@@ -13,6 +13,9 @@ import androidx.core.content.ContextCompat
 import com.lornelix.sa.R
 import com.google.android.material.snackbar.Snackbar
 
+val String.isValidName: Boolean
+    @JvmName("isValidNameProperty") get() = isValidName()
+
 fun String.isValidName(): Boolean {
     // This needs at least two characters, not all whitespace: " a" passes, while "a" and "  "
     // fail.
@@ -81,6 +84,15 @@ fun isConnected(context: Context): Boolean {
     }
     return false
 }
+
+@JvmName("isContextConnected")
+fun Context.isConnected(): Boolean = isConnected(this)
+
+val Context.isConnected: Boolean
+    @JvmName("isConnectedProperty") get() = isConnected(this)
+
+@JvmName("showViewNoInternetSnackbar")
+fun View.showNoInternetSnackbar() = showNoInternetSnackbar(this)
 
 fun showNoInternetSnackbar(view: View) {
     // The bar stays until the OK action is tapped; the empty handler relies on the action

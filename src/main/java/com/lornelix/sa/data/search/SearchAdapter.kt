@@ -58,9 +58,9 @@ class SearchAdapter(var context: Context, var searchViewModel: SearchViewModel) 
             if (node.isDir) {
                 // A folder tap replaces the current node list with its direct children, in map
                 // iteration order.
-                searchViewModel.currentNode = ArrayList<FirebaseNode>().apply {
+                searchViewModel.setCurrentNode(ArrayList<FirebaseNode>().apply {
                     node.descendants?.forEach { (_, value) -> add(value) }
-                }
+                })
             } else {
                 Toast.makeText(context, "Opening file...", Toast.LENGTH_SHORT).show()
                 // The download URL resolves asynchronously, and the viewer opens only on success.

@@ -102,7 +102,7 @@ class ContactsFragment : BaseFragment(), AdapterView.OnItemClickListener {
         val context = requireContext()
         // Offline, a snackbar is shown instead of the ticket screen.
         if (context.isConnected) {
-            val intent = TicketActivity.newIntent(this.context)
+            val intent = TicketActivity.newIntent(context)
             requireActivity().startActivity(intent)
         } else {
             requireView().showNoInternetSnackbar()

@@ -94,6 +94,9 @@ class DashboardActivity : BaseActivity() {
                 R.id.contactFragment -> {
                     R.string.Contact
                 }
+                R.id.eventsFragment -> {
+                    R.string.Events
+                }
                 R.id.dashboardFragment -> {
                     // Dropped each time the dashboard is shown, so later navigations to it carry
                     // no target and do not redirect again.

@@ -175,11 +175,11 @@ class DashboardFragment : BaseFragment(), AdapterView.OnItemClickListener {
     }
 
     private fun gotoCameraLookup() {
-        requireActivity().startActivity(CameraLookupActivity.newIntent(context))
+        requireActivity().startActivity(CameraLookupActivity.newIntent(requireContext()))
     }
 
     private fun gotoUniversityScreen() {
-        requireActivity().startActivity(UniversityActivity.newIntent(context))
+        requireActivity().startActivity(UniversityActivity.newIntent(requireContext()))
     }
 
     /**

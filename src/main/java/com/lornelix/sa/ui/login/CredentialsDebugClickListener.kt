@@ -11,7 +11,7 @@ internal class CredentialsDebugClickListener(private val credentialsFragment: Cr
         if (credentialsFragment.credentialsDebugCount++ > CredentialsFragment.CREDENTIALS_DEBUG_CLICKS) {
             credentialsFragment.credentialsDebugCount = 0
             credentialsFragment.rootView.findViewById<RoundedEditField>(R.id.edit_credentials_email)
-                .setText(CredentialsFragment.EMAIL_REVIEW)
+                .text = CredentialsFragment.EMAIL_REVIEW
         }
     }
 }

@@ -28,7 +28,7 @@ class CredentialsFragment : BaseLoginFragment() {
         rootView = inflater.inflate(R.layout.fragment_credentials, container, false)
 
         rootView.findViewById<RoundedEditField>(R.id.edit_credentials_email)
-            .setText(arguments?.getString(ARG_EMAIL, "").orEmpty())
+            .text = arguments?.getString(ARG_EMAIL, "").orEmpty()
 
         rootView.findViewById<LoadingButtonView>(R.id.btn_credentials_request)
             .setOnClickListener {
@@ -62,6 +62,7 @@ class CredentialsFragment : BaseLoginFragment() {
         val year = Calendar.getInstance().get(Calendar.YEAR)
         rootView.findViewById<TextView>(R.id.tv_credentials_footer).also {
             it.text = String.format("©%d. Demo App V%s(%d)", year, "25.6.0", 25060000)
+            it.setOnClickListener(CredentialsDebugClickListener(this))
         }
         return rootView
     }

@@ -41,11 +41,12 @@ class LoginActivity : BaseActivity() {
         viewModel = ViewModelProvider(this).get(UserActionViewModel::class.java).also {
             // RequestAccessFailed and RequestAccessSuccess are not matched here, so this observer
             // ignores them.
-            it.getUserActionEvent().observe(this) { event ->
+            it.userActionEvent.observe(this) { event ->
                 when (event) {
                     is UserActionEvent.RequestLink -> requestLink(event.email)
                     is UserActionEvent.RequestAccess -> requestAccess()
                     is UserActionEvent.Retry -> onBackPressed()
+                    else -> Unit
                 }
             }
         }

@@ -32,39 +32,39 @@ class NoAccountFragment : BaseLoginFragment() {
     ): View {
         logScreenEvent(AnalyticsScreen.REQUEST_ACCESS)
         val root = inflater.inflate(R.layout.fragment_no_account, container, false)
-        setRootView(root)
+        rootView = root
 
         // Only the three request-access events change the button and progress overlay. Any other
         // event leaves them as they are.
-        getModel().userActionEvent.observeForever { action ->
+        model.userActionEvent.observeForever { action ->
             if (action is UserActionEvent.RequestAccessFailed) {
-                getRootView().findViewById<LoadingButtonView>(R.id.btn_no_account_request).isEnabled =
+                rootView.findViewById<LoadingButtonView>(R.id.btn_no_account_request).isEnabled =
                     true
-                getRootView().findViewById<ConstraintLayout>(R.id.cl_request_access_progress).visibility =
+                rootView.findViewById<ConstraintLayout>(R.id.cl_request_access_progress).visibility =
                     View.GONE
             } else if (action is UserActionEvent.RequestAccessSuccess) {
                 // After a successful request the button stays disabled, so this screen cannot send
                 // a second request.
-                getRootView().findViewById<LoadingButtonView>(R.id.btn_no_account_request).isEnabled =
+                rootView.findViewById<LoadingButtonView>(R.id.btn_no_account_request).isEnabled =
                     false
-                getRootView().findViewById<ConstraintLayout>(R.id.cl_request_access_progress).visibility =
+                rootView.findViewById<ConstraintLayout>(R.id.cl_request_access_progress).visibility =
                     View.GONE
             } else if (action is UserActionEvent.RequestAccess) {
                 // While the request is pending, the overlay is shown and the button is disabled.
                 // Failure undoes both.
-                getRootView().findViewById<ConstraintLayout>(R.id.cl_request_access_progress).visibility =
+                rootView.findViewById<ConstraintLayout>(R.id.cl_request_access_progress).visibility =
                     View.VISIBLE
-                getRootView().findViewById<LoadingButtonView>(R.id.btn_no_account_request).isEnabled =
+                rootView.findViewById<LoadingButtonView>(R.id.btn_no_account_request).isEnabled =
                     false
             }
         }
 
-        getRootView().findViewById<LoadingButtonView>(R.id.btn_no_account_request)
+        rootView.findViewById<LoadingButtonView>(R.id.btn_no_account_request)
             .setOnClickListener {
                 // When offline, no event reaches the model. The snackbar is anchored to the
                 // clicked button instead.
                 if (requireContext().isConnected()) {
-                    getModel().onUserAction(
+                    model.onUserAction(
                         UserActionEvent.RequestAccess,
                     )
                 } else {
@@ -94,14 +94,14 @@ class NoAccountFragment : BaseLoginFragment() {
             0
         )
 
-        getRootView().findViewById<TextView>(R.id.tv_no_account_footer)
+        rootView.findViewById<TextView>(R.id.tv_no_account_footer)
             .setText(content, TextView.BufferType.SPANNABLE)
 
         // The whole footer is clickable, not just the highlighted retry text.
-        getRootView().findViewById<TextView>(R.id.tv_no_account_footer).setOnClickListener {
-            getModel().onUserAction(UserActionEvent.Retry)
+        rootView.findViewById<TextView>(R.id.tv_no_account_footer).setOnClickListener {
+            model.onUserAction(UserActionEvent.Retry)
         }
-        return getRootView()
+        return rootView
     }
 
 }

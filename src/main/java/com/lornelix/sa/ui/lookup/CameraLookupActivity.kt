@@ -55,7 +55,7 @@ class CameraLookupActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rv_lookup_content).layoutManager = LinearLayoutManager(this)
         camerasAdapter = CamerasContentAdapter(this, camerasLookupViewModel)
         findViewById<RecyclerView>(R.id.rv_lookup_content).adapter = camerasAdapter
-        camerasLookupViewModel.getObservableListData().observe(this) {
+        camerasLookupViewModel.observableListData.observe(this) {
             camerasAdapter.notifyDataSetChanged()
         }
 

@@ -9,5 +9,5 @@ import org.simpleframework.xml.Root
  * Root `rss` element of a feed, holding a single [CustomChannel].
  */
 @Root(strict = false, name = "rss")
-data class CustomRssFeed(@Element(name = "channel") val channel: CustomChannel) :
+data class CustomRssFeed(@field:Element(name = "channel") @Element(name = "channel") val channel: CustomChannel) :
     Serializable

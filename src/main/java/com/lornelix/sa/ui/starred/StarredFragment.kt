@@ -41,7 +41,7 @@ class StarredFragment : BaseFragment() {
 
     fun refreshList() {
         // Each stored path becomes a StarredItem; a null prefs value throws NullPointerException.
-        viewModel.starredItems.postValue(PrefsProvider(requireActivity()).starredDocuments?.map { path ->
+        viewModel.starredItems.postValue(PrefsProvider(requireActivity()).getStarredDocuments()?.map { path ->
             StarredItem.fromPath(path)
         }?.toMutableList() ?: throw NullPointerException())
     }

@@ -73,7 +73,7 @@ class StorageActivity : BaseActivity() {
         storageAdapter = StorageContentAdapter(this, contentViewModel, FirebaseNodeComparators.directoriesFirstLexicographicalAscendingComparator)
         rv_storage_content.adapter = storageAdapter
 
-        contentViewModel.getObservableListData().observe(this, Observer {
+        contentViewModel.observableListData.observe(this, Observer {
             storageAdapter.notifyDataSetChanged()
         })
 

@@ -148,7 +148,7 @@ class StorageContentAdapter(
                 if (it.isDir) {
                     // Setting currentNode is how navigation into the folder is requested from
                     // storageViewModel.
-                    storageViewModel.currentNode = it
+                    storageViewModel.setCurrentNode(it)
                 } else {
                     openDocument(context, it)
                 }

@@ -53,7 +53,7 @@ class UniversityActivity: BaseActivity() {
         // The in-person click listener is attached only once the URLs arrive, and on the main
         // thread because it touches views. Until then, or if the request fails, tapping that card
         // does nothing.
-        compositeDisposable.add(RegionProvider(this).inPersonUrls
+        compositeDisposable.add(RegionProvider(this).getInPersonUrls()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -76,9 +76,9 @@ class UniversityActivity: BaseActivity() {
     private fun gotoOnlineScreen() {
         val intent = WebActivity.newIntent(
             context = this,
-            action = getString(R.string.OnlineCourseText),
-            link = "https://courses.example/",
-            screen = AnalyticsScreen.ONLINE
+            title = getString(R.string.OnlineCourseText),
+            url = "https://courses.example/",
+            analyticsScreen = AnalyticsScreen.ONLINE
         )
         startActivity(intent)
     }

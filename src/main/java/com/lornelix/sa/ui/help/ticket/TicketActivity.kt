@@ -74,7 +74,7 @@ class TicketActivity : BaseActivity() {
         }
     }
 
-    private fun showWarning() = showDialog(this) {
+    private fun showWarning() = showDialog {
         setTitle(R.string.Error)
         setMessage(R.string.AllFieldsAreRequired)
         positiveButton(getString(R.string.OK)) {}
@@ -163,7 +163,7 @@ class TicketActivity : BaseActivity() {
     }
 
     private fun showConfirmationDialog() {
-        showDialog(this) {
+        showDialog {
             setTitle(R.string.ThankYouForYourSupportRequest)
             setMessage(R.string.SupportTicketSuccessDescription)
             positiveButton(getString(R.string.OK)) {
