@@ -24,16 +24,15 @@ class StarredItem(var path: String, var isDir: Boolean = false, var printName: S
         }
     }
 
-    // Returns the part of the path after the fourth '/'.
+    // Returns the part of the path after the third '/', the library folder and below, as the
+    // library screens take it ("/product_library/EN/MM/Sub" gives "MM/Sub").
     fun getRelativePath(): String {
         val firstIndex = path.indexOf("/").let {
             path.indexOf("/", it + 1).let {
-                path.indexOf("/", it + 1).let {
-                    path.indexOf("/", it + 1)
-                }
+                path.indexOf("/", it + 1)
             }
         }
-        // "a/b/c/d/e/f" finds slashes at 1, 3, 5, 7 and returns "e/f".
+        // "a/b/c/d/e/f" finds slashes at 1, 3, 5 and returns "d/e/f".
         return path.substring(firstIndex + 1)
     }
 }

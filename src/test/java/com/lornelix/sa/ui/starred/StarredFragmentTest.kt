@@ -45,7 +45,10 @@ class StarredFragmentTest {
         val library = shadowOf(activity).nextStartedActivity
         assertEquals(StorageActivity::class.java.name, library.component!!.className)
         assertEquals("Favorites", library.action)
-        assertEquals("Pricing", library.getStringExtra(StorageActivity.PATH))
+        assertEquals("Sales Materials/Pricing", library.getStringExtra(StorageActivity.PATH))
+        val opened = Robolectric.buildActivity(StorageActivity::class.java, library).setup().get()
+        TestSupport.idle()
+        assertEquals(listOf("Price List.docx"), names(opened.findViewById(R.id.rv_storage_content)))
 
         row(list, "Sales Deck.pptx").performClick()
         TestSupport.idle()
@@ -59,5 +62,19 @@ class StarredFragmentTest {
         row(list, "Pricing").findViewById<View>(R.id.iv_favorite).performClick()
         assertEquals(emptyList<String>(), names(list))
         assertEquals(View.VISIBLE, empty.visibility)
+    }
+
+    @Test
+    fun starredFoldersOpenTheirOwnContents() {
+        TestSupport.idle()
+        for ((path, file) in listOf(
+            "/product_library/EN/MM/Product Feature Sheet" to "Feature Sheet.pdf",
+            "/events_test/SUMMIT 2023" to "Agenda.pdf"
+        )) {
+            val intent = StorageActivity.newIntent(TestSupport.app, "Favorites", StarredItem.fromPath(path).getRelativePath())
+            val library = Robolectric.buildActivity(StorageActivity::class.java, intent).setup().get()
+            TestSupport.idle()
+            assertEquals(file, names(library.findViewById(R.id.rv_storage_content)).first { it.contains('.') })
+        }
     }
 }
