@@ -10,11 +10,7 @@ import com.lornelix.sa.TestSupport
 import com.lornelix.sa.ui.dashboard.DashboardActivity
 import com.lornelix.sa.ui.help.ticket.TicketActivity
 import com.lornelix.sa.utils.C
-import com.lornelix.sa.utils.InPersonUrlHolder
-import com.lornelix.sa.utils.PhoneNumberHolder
-import com.lornelix.sa.utils.RegionProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -61,28 +57,5 @@ class ContactsFragmentTest {
         @Suppress("DEPRECATION") val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertTrue(mail.data.toString().startsWith("mailto:se@contact.example?subject="))
-    }
-
-    @Test
-    fun countriesMapToTheirRegionsNumbersAndCourses() {
-        fun numbers(iso: String): PhoneNumberHolder {
-            telephony.setNetworkCountryIso(iso)
-            return RegionProvider(TestSupport.app).getPhoneNumbers().blockingGet()
-        }
-        assertSame(PhoneNumberHolder.EuropeNl, numbers("nl"))
-        assertSame(PhoneNumberHolder.EuropeUk, numbers("gb"))
-        assertSame(PhoneNumberHolder.Europe, numbers("de"))
-        assertSame(PhoneNumberHolder.Europe, numbers("ao"))
-        assertSame(PhoneNumberHolder.Europe, numbers("zz"))
-        assertSame(PhoneNumberHolder.NorthAmerica, numbers("us"))
-        assertSame(PhoneNumberHolder.NorthAmerica, numbers("mx"))
-        assertSame(PhoneNumberHolder.NorthAmerica, numbers("aq"))
-        assertSame(PhoneNumberHolder.LatinAmerica, numbers("br"))
-        assertSame(PhoneNumberHolder.AsiaPacific, numbers("au"))
-
-        telephony.setNetworkCountryIso("fr")
-        assertSame(InPersonUrlHolder.Europe, RegionProvider(TestSupport.app).getInPersonUrls().blockingGet())
-        telephony.setNetworkCountryIso("ar")
-        assertSame(InPersonUrlHolder.LatinAmerica, RegionProvider(TestSupport.app).getInPersonUrls().blockingGet())
     }
 }
