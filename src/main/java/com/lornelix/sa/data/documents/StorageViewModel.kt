@@ -29,11 +29,7 @@ class StorageViewModel : ViewModel() {
     }
 
     private fun loadNodeInfo(firebaseNode: FirebaseNode) {
-        // The base directory lists the region and language subfolder from CountryCodeHelper rather
-        // than itself.
-        val storageReference =
-            if (firebaseNode.isBaseDir) firebaseNode.reference.child(CountryCodeHelper.skipRegionAndLangDirForceEnglish())
-            else firebaseNode.reference
+        val storageReference = firebaseNode.reference
 
         storageReference.listAll()
             .addOnSuccessListener { listResult: ListResult ->

@@ -75,7 +75,7 @@ class DashboardActivity : BaseActivity() {
                     }
                     // Remove the extra so the target screen is only handled once.
                     if (getIntent() != null) {
-                        getIntent().extras?.remove(EXTRA_TARGET_SCREEN)
+                        getIntent().removeExtra(EXTRA_TARGET_SCREEN)
                     }
                 }
             }

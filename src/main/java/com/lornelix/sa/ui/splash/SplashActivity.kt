@@ -133,7 +133,6 @@ class SplashActivity: BaseActivity() {
       }
     }.addOnFailureListener {
       Log.d(TAG, "checkUser():: Checking user failed. Firebase functions not reachable")
-      gotoLogin()
     }
   }
 

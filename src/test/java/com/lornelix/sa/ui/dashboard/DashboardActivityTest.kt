@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,12 +59,17 @@ class DashboardActivityTest {
         TestSupport.signOut()
     }
 
+    private lateinit var controller: ActivityController<DashboardActivity>
+
     private fun start(target: String? = null): DashboardActivity {
-        val activity = Robolectric.buildActivity(DashboardActivity::class.java,
-            DashboardActivity.newIntent(TestSupport.app, target)).setup().get()
+        controller = Robolectric.buildActivity(DashboardActivity::class.java,
+            DashboardActivity.newIntent(TestSupport.app, target)).setup()
         TestSupport.idle(500)
-        return activity
+        return controller.get()
     }
+
+    /** Rotates the last started dashboard: a new activity from its saved state and intent. */
+    private fun rotate(): DashboardActivity = controller.recreate().get().also { TestSupport.idle(500) }
 
     private fun click(activity: DashboardActivity, position: Int): Intent? {
         val grid = activity.findViewById<GridView>(R.id.grid)
@@ -144,6 +150,10 @@ class DashboardActivityTest {
         val news = start("SCREEN_RSS")
         assertEquals("Latest News", title(news))
         assertEquals(R.id.rssFragment, news.findViewById<BottomNavigationView>(R.id.nav_footer_bar).selectedItemId)
+        // Handled once: rotated after a switch to Contact, it stays on Contact.
+        news.findViewById<BottomNavigationView>(R.id.nav_footer_bar).selectedItemId = R.id.contactFragment
+        TestSupport.idle(500)
+        assertEquals("Contact", title(rotate()))
 
         val library = start("SCREEN_STORAGE")
         val next = shadowOf(library).nextStartedActivity
@@ -156,6 +166,8 @@ class DashboardActivityTest {
         footer.selectedItemId = R.id.dashboardFragment
         TestSupport.idle(500)
         assertEquals("Home", title(library))
+        assertNull(shadowOf(library).nextStartedActivity)
+        assertEquals("Home", title(rotate()))
         assertNull(shadowOf(library).nextStartedActivity)
     }
 

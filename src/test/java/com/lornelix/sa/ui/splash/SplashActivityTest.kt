@@ -38,12 +38,12 @@ class SplashActivityTest {
         System.clearProperty("stubs.rss.feedUrl")
     }
 
-    /** Starts the splash with the intent, lets it route, and returns the intent it started. */
+    /** Starts the splash with the intent, lets it route, and returns the one intent it started. */
     private fun route(intent: Intent): Intent {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         TestSupport.idle(1000)
         assertTrue(splash.isFinishing)
-        return shadowOf(splash).nextStartedActivity
+        return shadowOf(splash).nextStartedActivity.also { assertNull(shadowOf(splash).nextStartedActivity) }
     }
 
     private fun launchLogin(next: Intent): LoginActivity {

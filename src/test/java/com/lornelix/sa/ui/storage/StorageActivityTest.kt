@@ -75,6 +75,11 @@ class StorageActivityTest {
         val notified = open("Notification", "product_library/EN/MM/Product Feature Sheet")
         assertEquals("Marketing Material", title(notified))
         assertEquals(listOf("Feature Sheet.pdf"), names(content(notified)))
+        // A subfolder of a notified folder lists its own files.
+        val notifiedSales = open("Notification", "product_library/EN/Sales Materials")
+        row(content(notifiedSales), "Pricing").performClick()
+        TestSupport.idle(100)
+        assertEquals(listOf("Price List.docx"), names(content(notifiedSales)))
     }
 
     @Test
