@@ -3,7 +3,6 @@ package com.lornelix.sa.data.documents
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.lornelix.sa.utils.CountryCodeHelper
 import com.google.firebase.storage.ListResult
 
 class StorageViewModel : ViewModel() {

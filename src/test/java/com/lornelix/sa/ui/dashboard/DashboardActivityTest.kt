@@ -167,8 +167,9 @@ class DashboardActivityTest {
         TestSupport.idle(500)
         assertEquals("Home", title(library))
         assertNull(shadowOf(library).nextStartedActivity)
-        assertEquals("Home", title(rotate()))
-        assertNull(shadowOf(library).nextStartedActivity)
+        val rotated = rotate()
+        assertEquals("Home", title(rotated))
+        assertNull(shadowOf(rotated).nextStartedActivity)
     }
 
     @Test
