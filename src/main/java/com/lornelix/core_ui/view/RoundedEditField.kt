@@ -191,7 +191,7 @@ class RoundedEditField @JvmOverloads constructor(
     private fun initDecimal() {
         ivCheck.visibility = INVISIBLE
         ivEye.visibility = GONE
-        editField.inputType = InputType.TYPE_CLASS_NUMBER
+        editField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
     }
 
     private fun initFieldListeners() {

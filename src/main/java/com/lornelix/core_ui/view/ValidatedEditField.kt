@@ -183,7 +183,7 @@ class ValidatedEditField @JvmOverloads constructor(
         ivTag.setImageResource(R.drawable.ic_input)
         ivCheck.visibility = INVISIBLE
         ivEye.visibility = GONE
-        editField.inputType = InputType.TYPE_CLASS_NUMBER
+        editField.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
     }
 
     private fun initFieldListeners() {

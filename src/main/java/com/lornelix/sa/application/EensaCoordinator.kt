@@ -48,10 +48,11 @@ class EensaCoordinator : Application() {
     object Router {
 
         /**
-         * Launches T from the application context, so callers need no Activity reference.
+         * Launches T from the application context, so callers need no Activity reference. A start
+         * from outside an Activity needs a new task.
          */
         inline fun <reified T : Activity> start() {
-            appContext.startActivity(Intent(appContext, T::class.java))
+            appContext.startActivity(Intent(appContext, T::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         }
     }
 }

@@ -44,8 +44,8 @@ class SaFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Read when the notification is built; for files that happens only after the download URL
-     * resolves, so it holds whichever message was stored last by then.
+     * The message being posted. A file notification keeps its own copy, since it is built only
+     * after the download URL resolves, when another message may have been stored here.
      */
     private var firebaseNotification: RemoteMessage.Notification? = null
 
@@ -105,6 +105,7 @@ class SaFirebaseMessagingService : FirebaseMessagingService() {
         )
 
         // The notification is posted only if the URL lookup succeeds; on failure nothing is shown.
+        val notification = firebaseNotification
         node.reference.downloadUrl.addOnSuccessListener { uri ->
             val intent = WebActivity.newIntent(
                 context = this,
@@ -114,7 +115,7 @@ class SaFirebaseMessagingService : FirebaseMessagingService() {
                 enableShare = true
             )
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            sendNotification(intent)
+            sendNotification(intent, notification)
         }
 
     }
@@ -137,8 +138,8 @@ class SaFirebaseMessagingService : FirebaseMessagingService() {
         sendNotification(intent)
     }
 
-    private fun sendNotification(intent: Intent) {
-        firebaseNotification?.let {
+    private fun sendNotification(intent: Intent, notification: RemoteMessage.Notification? = firebaseNotification) {
+        notification?.let {
             // The fixed request code, together with FLAG_UPDATE_CURRENT, reuses one PendingIntent
             // and overwrites its extras. The fixed NOTIFICATION_ID then makes each post replace
             // the previous one, so only the latest is visible.

@@ -71,9 +71,9 @@ fun isConnected(context: Context): Boolean {
             }
         }
     } else {
-        // No active network means offline.
+        // No active network, or one gone before its capabilities are read, means offline.
         val network = cm.activeNetwork ?: return false
-        val networkCapabilities = cm.getNetworkCapabilities(network)!!
+        val networkCapabilities = cm.getNetworkCapabilities(network) ?: return false
         val hasNetwork = (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
             networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))
         // NET_CAPABILITY_INTERNET means the network claims internet access, not that the access

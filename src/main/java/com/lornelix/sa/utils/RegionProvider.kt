@@ -13,6 +13,7 @@ import com.google.android.gms.location.LocationServices
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.util.HashMap
 import java.util.Locale
@@ -177,9 +178,15 @@ class RegionProvider(private val context: Context) {
 
                         // Use geocoder to get the country from the latitude and longitude
                         val geocoder = Geocoder(context)
-                        val address = geocoder.getFromLocation(result.latitude, result.longitude, 1)
+                        // A geocoder I/O failure reaches the shared error below.
+                        val address = try {
+                            geocoder.getFromLocation(result.latitude, result.longitude, 1)
+                        } catch (e: IOException) {
+                            null
+                        }
                         if (address != null) {
-                            if (address.isEmpty()) {
+                            // An address without a country code, e.g. over open sea, is no location.
+                            if (address.isEmpty() || address[0].countryCode == null) {
                                 it.onError(IllegalStateException("No location available"))
                             } else {
                                 it.onSuccess(address[0].countryCode.uppercase(Locale.getDefault()))

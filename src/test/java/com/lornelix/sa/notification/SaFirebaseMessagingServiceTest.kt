@@ -24,16 +24,20 @@ class SaFirebaseMessagingServiceTest {
     private val manager get() = shadowOf(TestSupport.app.getSystemService(NotificationManager::class.java))
     private val service by lazy { Robolectric.buildService(SaFirebaseMessagingService::class.java).create().get() }
 
-    private fun receive(data: Map<String, String>, withNotification: Boolean = true): Notification? {
-        TestSupport.app.getSystemService(NotificationManager::class.java).cancelAll()
+    private fun message(data: Map<String, String>, withNotification: Boolean = true, title: String = "New document"): RemoteMessage {
         val bundle = Bundle()
         if (withNotification) {
             bundle.putString("gcm.n.e", "1")
-            bundle.putString("gcm.notification.title", "New document")
+            bundle.putString("gcm.notification.title", title)
             bundle.putString("gcm.notification.body", "Have a look")
         }
         data.forEach { (key, value) -> bundle.putString(key, value) }
-        service.onMessageReceived(RemoteMessage(bundle))
+        return RemoteMessage(bundle)
+    }
+
+    private fun receive(data: Map<String, String>, withNotification: Boolean = true): Notification? {
+        TestSupport.app.getSystemService(NotificationManager::class.java).cancelAll()
+        service.onMessageReceived(message(data, withNotification))
         TestSupport.idle()
         return manager.getNotification(SaFirebaseMessagingService.NOTIFICATION_ID)
     }
@@ -69,6 +73,12 @@ class SaFirebaseMessagingServiceTest {
             assertEquals(SaFirebaseMessagingService.TARGET_SCREEN_RSS,
                 it.getStringExtra("com.lornelix.sa.ui.dashboard.extra.TARGET_SCREEN"))
         }
+
+        // A file message whose link resolves after the next message arrived keeps its own title.
+        service.onMessageReceived(message(mapOf("file" to "product_library/EN/MM/Product Brochure.pdf"), title = "Brochure"))
+        service.onMessageReceived(message(mapOf("folder" to "product_library/EN/MM"), title = "Folder"))
+        TestSupport.idle()
+        assertEquals("Brochure", manager.getNotification(SaFirebaseMessagingService.NOTIFICATION_ID)!!.extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test

@@ -9,8 +9,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 
 /**
- * Tree node over a storage reference. Children are keyed by their decoded display name, and every
- * factory below returns a parentless root.
+ * Tree node over a storage reference. Children are keyed by their stored name, and every factory
+ * below returns a parentless root.
  */
 public class FirebaseNode {
 
@@ -70,10 +70,12 @@ public class FirebaseNode {
         descendants = new HashMap<>();
         String fname = CommonUtils.extractFileName(reference.getName());
         try {
-            // The display name is URL-decoded, e.g. "a%20b" shows as "a b".
+            // The display name is URL-decoded, e.g. "a%20b" shows as "a b". A name that is no valid
+            // escape, such as "50%", shows as it is stored.
             this.printName = URLDecoder.decode(fname, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
+            this.printName = fname;
         }
     }
 
@@ -120,16 +122,15 @@ public class FirebaseNode {
             FirebaseNode nextLevelNode = descendants.get(parts[0]);
             if (nextLevelNode == null) {
                 nextLevelNode = new FirebaseNode(reference.child(parts[0]), true, this);
-                // The lookup uses raw parts[0] while the key and the substring length use
-                // printName, so both assume the segment decodes to itself.
-                descendants.put(nextLevelNode.printName, nextLevelNode);
+                // Keyed and cut by the stored segment, which the display name may not equal.
+                descendants.put(parts[0], nextLevelNode);
             }
-            nextLevelNode.addChild(path.substring(nextLevelNode.printName.length() + 1));
+            nextLevelNode.addChild(path.substring(parts[0].length() + 1));
         }
     }
 
     public void addChild(FirebaseNode child) {
         // Same key as addChild(String), so a child with an existing name replaces it.
-        descendants.put(child.printName, child);
+        descendants.put(child.reference.getName(), child);
     }
 }

@@ -32,6 +32,8 @@ class StorageViewModel : ViewModel() {
 
         storageReference.listAll()
             .addOnSuccessListener { listResult: ListResult ->
+                // A listing that arrives after the user moved to another folder is dropped.
+                if (currentNode.value !== firebaseNode) return@addOnSuccessListener
                 val data = mutableListOf<FirebaseNode>()
                 // Prefixes become directory nodes and items become file nodes. Both are parented
                 // to firebaseNode so back navigation returns here.

@@ -79,7 +79,9 @@ class SearchAdapter(var context: Context, var searchViewModel: SearchViewModel) 
                         )
                     }
                     .addOnCompleteListener {}
-                    .addOnFailureListener {}
+                    .addOnFailureListener {
+                        Toast.makeText(context, R.string.DownloadFailed, Toast.LENGTH_SHORT).show()
+                    }
                     .addOnCanceledListener {}
             }
         }
@@ -118,6 +120,8 @@ class SearchAdapter(var context: Context, var searchViewModel: SearchViewModel) 
                 } else {
                     itemView.findViewById<TextView>(R.id.tv_storage_item_name).text = fileName
                 }
+            } else {
+                itemView.findViewById<TextView>(R.id.tv_storage_item_name).text = fileName
             }
             itemView.findViewById<ImageView>(R.id.iv_storage_item_icon).setImageResource(
                 if (node.isDir) {

@@ -75,6 +75,12 @@ class ContactsFragment : BaseFragment(), AdapterView.OnItemClickListener {
         return view
     }
 
+    override fun onDestroyView() {
+        // A new view loads the numbers again.
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     private fun createContactItemList(): ArrayList<ContactItem> {
         val contacts = ArrayList<ContactItem>()
         // Descriptions start empty. The loaded phone number is written here later, and callNumber

@@ -53,7 +53,7 @@ class DashboardFragment : BaseFragment(), AdapterView.OnItemClickListener {
         val args = arguments
         // The target comes from DashboardActivity through the destination argument.
         // "SCREEN_STORAGE" and "SCREEN_UNIVERSITY" trigger a jump; any other value is ignored.
-        // This runs on every onCreateView while the argument is still set.
+        // The argument is dropped once read, so a view recreated later jumps no more.
         if (args != null) {
             val targetScreen = args.getString(ARG_TARGET_SCREEN)
             if (targetScreen != null) {
@@ -61,6 +61,7 @@ class DashboardFragment : BaseFragment(), AdapterView.OnItemClickListener {
                     "SCREEN_STORAGE" -> gotoStorageScreen()
                     "SCREEN_UNIVERSITY" -> gotoExternalBrowser()
                 }
+                args.remove(ARG_TARGET_SCREEN)
             }
         }
         return view
@@ -83,7 +84,7 @@ class DashboardFragment : BaseFragment(), AdapterView.OnItemClickListener {
             DashboardItem(
                 R.drawable.ic_sales_materials,
                 getString(R.string.SalesMaterials),
-                getString(R.string.SalesAssistanceDescription)
+                getString(R.string.SalesMaterialsDescription)
             )
         )
         items.add(
@@ -229,16 +230,16 @@ class DashboardFragment : BaseFragment(), AdapterView.OnItemClickListener {
     }
 
     private fun openGenius() {
-        // The instance token is fetched asynchronously, and nothing opens if the task fails. A
-        // null token or a missing signed-in user is inserted into the URL as the text "null" by
-        // the string template.
+        // The instance token is fetched asynchronously, and nothing opens if the task fails or the
+        // screen is left first. A null token or a missing signed-in user is inserted into the URL
+        // as the text "null" by the string template.
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener { task ->
-            if (task.isSuccessful) {
+            if (task.isSuccessful && isAdded) {
                 val firebaseToken = task.result?.getToken()
                 val mAuth = FirebaseAuth.getInstance()
                 val user = mAuth.currentUser
                 val email = user?.email
-                val url = "$GENIUS_APP_URL?firebaseToken=$firebaseToken&username=$email"
+                val url = "$GENIUS_APP_URL?firebaseToken=$firebaseToken&username=${Uri.encode(email, "@")}"
                 // Only the base URL is logged, without the token or email query.
                 Log.d(TAG, "openGenius():: URL: $GENIUS_APP_URL")
                 requireActivity().startActivity(

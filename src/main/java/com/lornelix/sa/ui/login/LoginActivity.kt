@@ -51,19 +51,26 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        // Restored before routing, because the credentials card is created with this email.
+        // Restored so that the next save keeps it. The cards come back with the saved fragments,
+        // so routing runs only on a first start.
         if (savedInstanceState != null) {
             email = savedInstanceState.getString(KEY_EMAIL, "")
         }
 
         // The result arrives as an enum ordinal. A missing intent or extra means NO_RESULT, so
         // reordering LoginResult changes how intents built earlier are read.
-        when (intent?.getIntExtra(EXTRA_RESULT, LoginResult.NO_RESULT.ordinal) ?: LoginResult.NO_RESULT.ordinal) {
+        if (savedInstanceState == null) when (intent?.getIntExtra(EXTRA_RESULT, LoginResult.NO_RESULT.ordinal) ?: LoginResult.NO_RESULT.ordinal) {
             LoginResult.NO_RESULT.ordinal -> gotoCredentials(email)
             LoginResult.AUTHORIZED.ordinal -> gotoDashboard()
             LoginResult.INVALID_LINK.ordinal -> gotoNoAccount()
         }
         mainThreadHandler = Handler(mainLooper)
+    }
+
+    override fun onDestroy() {
+        // Cards posted for after a transition are not added to a destroyed activity.
+        mainThreadHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -73,7 +80,7 @@ class LoginActivity : BaseActivity() {
 
     override fun onBackPressed() {
         //collapse the current card, then pop the back stack once the transition is over
-        supportFragmentManager.fragments[0]
+        supportFragmentManager.fragments.last()
             .let {
                 if (it is BaseLoginFragment) {
                     it.collapseViews()
@@ -171,12 +178,13 @@ class LoginActivity : BaseActivity() {
                 }
             }
         // Added only after the collapse duration and pushed on the back stack, so Back or Retry
-        // returns to the credentials card.
+        // returns to the credentials card. The user may have left the app by then, so the commit
+        // allows state loss.
         mainThreadHandler.postDelayed({
             supportFragmentManager.beginTransaction()
                 .add(R.id.container_login_screens, ActivationFragment(), ActivationFragment.TAG)
                 .addToBackStack(null)
-                .commit()
+                .commitAllowingStateLoss()
         }, resources.getInteger(R.integer.motion_card_transition_duration_ms).toLong())
     }
 

@@ -35,8 +35,8 @@ class NoAccountFragment : BaseLoginFragment() {
         rootView = root
 
         // Only the three request-access events change the button and progress overlay. Any other
-        // event leaves them as they are.
-        model.userActionEvent.observeForever { action ->
+        // event leaves them as they are. The observer goes with the view.
+        model.userActionEvent.observe(viewLifecycleOwner) { action ->
             if (action is UserActionEvent.RequestAccessFailed) {
                 rootView.findViewById<LoadingButtonView>(R.id.btn_no_account_request).isEnabled =
                     true

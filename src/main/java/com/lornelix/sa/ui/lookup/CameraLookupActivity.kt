@@ -139,6 +139,7 @@ class CameraLookupActivity : BaseActivity() {
             storageRef.getFile(file)
                 .addOnSuccessListener {
                     val jsonString = getJsonDataFromFile(file)
+                    file.delete()
                     val gson = Gson()
                     // The TypeToken keeps the generic element type CameraSpec, which a plain List
                     // class would lose at runtime.
@@ -151,6 +152,7 @@ class CameraLookupActivity : BaseActivity() {
                     hideProgress()
                 }
                 .addOnFailureListener {
+                    file.delete()
                     hideProgress()
                 }
         }.addOnFailureListener {

@@ -36,6 +36,10 @@ class RssContentAdapter(private val context: Context, private val rssItems: List
         fun bindData(item: Item) {
             // Holders are reused, so the click handler reads the last bound item.
             this.item = item
+            // A missing field shows empty, not the text of the item this holder showed before.
+            itemView.findViewById<TextView>(R.id.tv_rss_item_title).text = ""
+            itemView.findViewById<TextView>(R.id.tv_rss_item_description).text = ""
+            itemView.findViewById<TextView>(R.id.tv_rss_item_date).text = ""
             item.title?.let {
                 val titleTextView = itemView.findViewById<TextView>(R.id.tv_rss_item_title)
                 titleTextView.text = HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY)

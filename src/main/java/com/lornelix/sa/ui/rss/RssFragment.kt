@@ -84,8 +84,8 @@ class RssFragment : BaseFragment() {
       client = okHttpClient
     ).create(RssReader::class.java)
 
-    // Added to compositeDisposable so that onDestroy can dispose it. The feed is fetched on the io
-    // scheduler, and views are only touched on the main thread.
+    // Added to compositeDisposable so that onDestroyView can dispose it. The feed is fetched on
+    // the io scheduler, and views are only touched on the main thread.
     compositeDisposable.add(rssFeedReader.readAsFlowable()
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
@@ -116,10 +116,11 @@ class RssFragment : BaseFragment() {
     return latestNewsView
   }
 
-  override fun onDestroy() {
-    // clear() disposes pending feed subscriptions and keeps the container reusable.
+  override fun onDestroyView() {
+    // clear() disposes pending feed subscriptions and keeps the container reusable; a new view
+    // subscribes again.
     compositeDisposable.clear()
-    super.onDestroy()
+    super.onDestroyView()
   }
 
   companion object {

@@ -10,8 +10,10 @@ class StarredItem(var path: String, var isDir: Boolean = false, var printName: S
     companion object {
         fun fromPath(path: String): StarredItem {
             val starred = StarredItem(path)
-            // Last path segment, URL-decoded as UTF-8, so "%20" becomes a space.
-            starred.printName = URLDecoder.decode(CommonUtils.extractFileName(path.split("/").last()), "UTF-8")
+            // Last path segment, URL-decoded as UTF-8, so "%20" becomes a space. A name that is no
+            // valid escape, such as "50%", shows as it is stored.
+            val name = CommonUtils.extractFileName(path.split("/").last())
+            starred.printName = try { URLDecoder.decode(name, "UTF-8") } catch (e: IllegalArgumentException) { name }
             val lastIndex = starred.printName.lastIndexOf('.')
             // No dot, or a dot only at index 0, marks a directory: "a.PDF" gives "pdf", ".cfg" is
             // a directory.

@@ -75,8 +75,8 @@ class StorageContentAdapter(
             // moment.
             Toast.makeText(context, "Opening file...", Toast.LENGTH_SHORT).show()
 
-            // WebActivity starts only if the URL lookup succeeds; on failure the user sees just
-            // the toast.
+            // WebActivity starts only if the URL lookup succeeds; on failure a second toast says
+            // so.
             firebaseNode.reference.downloadUrl.addOnSuccessListener { uri ->
                 context.startActivity(
                     WebActivity.newIntent(
@@ -87,6 +87,8 @@ class StorageContentAdapter(
                         true
                     )
                 )
+            }.addOnFailureListener {
+                Toast.makeText(context, R.string.DownloadFailed, Toast.LENGTH_SHORT).show()
             }.addOnCompleteListener {
                 // The complete listener runs on success and failure alike, so documentOpened() is
                 // recorded even when no viewer opens.

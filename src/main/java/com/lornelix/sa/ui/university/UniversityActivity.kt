@@ -73,6 +73,11 @@ class UniversityActivity: BaseActivity() {
             }))
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+
     private fun gotoOnlineScreen() {
         val intent = WebActivity.newIntent(
             context = this,

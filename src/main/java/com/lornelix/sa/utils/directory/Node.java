@@ -66,13 +66,12 @@ public class Node {
 
     /**
      * "a/b/c" reuses or creates "a", then recurses with "b/c". A trailing slash ends in an empty
-     * path, which is ignored. A slash-free path replaces any existing child of that name, dropping
-     * its subtree.
+     * path, which is ignored. A slash-free path naming an existing child keeps it and its subtree.
      */
     public void addChild(String path) {
         if (!path.isEmpty()) {
             if (!path.contains("/")) {
-                this.descendants.put(path, new Node(path, this));
+                this.descendants.putIfAbsent(path, new Node(path, this));
             } else {
                 String[] arrayPath = path.split("/");
                 Node child = getChild(arrayPath[0]);

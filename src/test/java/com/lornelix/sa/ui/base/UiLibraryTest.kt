@@ -3,6 +3,7 @@ package com.lornelix.sa.ui.base
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
+import android.text.InputType
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
 import android.view.LayoutInflater
@@ -116,6 +117,13 @@ class UiLibraryTest {
         assertEquals("Invalid value", email.findViewWithTag<TextView>("text_error").text.toString())
         email.text = "kim@example.com"
         assertTrue(email.isValid())
+
+        // A decimal field's keyboard takes a decimal point.
+        for (decimal in listOf(show(ValidatedEditField(host, attrs(R.attr.vef_field_type to "4"))),
+                show(RoundedEditField(host, attrs(R.attr.ref_field_type to "4"))))) {
+            assertEquals(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                decimal.findViewWithTag<EditText>("edit_field").inputType)
+        }
     }
 
     @Test

@@ -122,6 +122,13 @@ class DashboardActivityTest {
         shadowOf(activity.packageManager).addIntentFilterForActivity(demo,
             IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         assertEquals(demo, click(activity, 3)!!.component)
+
+        // Genius left before its token arrives opens nothing.
+        val grid = activity.findViewById<GridView>(R.id.grid)
+        grid.performItemClick(grid.adapter.getView(4, null, grid), 4, 4L)
+        controller.pause().stop().destroy()
+        TestSupport.idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -160,8 +167,14 @@ class DashboardActivityTest {
         assertEquals(StorageActivity::class.java.name, next.component!!.className)
         assertEquals("MM", next.action)
         assertEquals("Home", title(library))
-        // Handled once: coming back to Home opens no library again.
+        // Handled once: coming back to Home, by Back or by its tab, opens no library again.
         val footer = library.findViewById<BottomNavigationView>(R.id.nav_footer_bar)
+        footer.selectedItemId = R.id.contactFragment
+        TestSupport.idle(500)
+        library.onBackPressed()
+        TestSupport.idle(500)
+        assertEquals("Home", title(library))
+        assertNull(shadowOf(library).nextStartedActivity)
         footer.selectedItemId = R.id.rssFragment
         footer.selectedItemId = R.id.dashboardFragment
         TestSupport.idle(500)

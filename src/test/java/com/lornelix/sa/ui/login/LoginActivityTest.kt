@@ -1,12 +1,17 @@
 package com.lornelix.sa.ui.login
 
+import android.os.Bundle
 import android.view.View
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import android.widget.TextView
 import com.lornelix.core_ui.view.LoadingButtonView
 import com.lornelix.core_ui.view.RoundedEditField
 import com.lornelix.sa.R
 import com.lornelix.sa.TestSupport
 import com.lornelix.sa.ui.dashboard.DashboardActivity
+import com.lornelix.sa.ui.login.model.UserActionViewModel
 import com.lornelix.sa.utils.PrefsProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,6 +73,36 @@ class LoginActivityTest {
         TestSupport.idle(1000)
         assertEquals(listOf(CredentialsFragment::class.java), login.cards())
         assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun cardsSurviveRecreationAndLeavingTheApp() {
+        TestSupport.setOnline(true)
+        TestSupport.signOut()
+        // Recreated with the no-account card: the same two cards, and no observer left on the old view.
+        var controller = Robolectric.buildActivity(LoginActivity::class.java,
+            LoginActivity.newIntent(TestSupport.app, LoginActivity.LoginResult.INVALID_LINK)).setup()
+        TestSupport.idle(1000)
+        val events = ViewModelProvider(controller.get()).get(UserActionViewModel::class.java).userActionEvent
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }
+        val count = { (observers.get(events) as SafeIterableMap<*, *>).size() }
+        val before = count()
+        controller = controller.recreate()
+        TestSupport.idle(1000)
+        assertEquals(listOf(CredentialsFragment::class.java, NoAccountFragment::class.java), controller.get().cards())
+        assertEquals(before, count())
+
+        // Left before the activation card is added: it is there on return.
+        controller = Robolectric.buildActivity(LoginActivity::class.java,
+            LoginActivity.newIntent(TestSupport.app, LoginActivity.LoginResult.NO_RESULT)).setup()
+        TestSupport.idle(1000)
+        controller.get().findViewById<RoundedEditField>(R.id.edit_credentials_email).text = "fay@example.com"
+        controller.get().findViewById<LoadingButtonView>(R.id.btn_credentials_request).performClick()
+        controller.pause().stop().saveInstanceState(Bundle())
+        TestSupport.idle(1000)
+        controller.start().resume()
+        TestSupport.idle(1000)
+        assertEquals(listOf(CredentialsFragment::class.java, ActivationFragment::class.java), controller.get().cards())
     }
 
     @Test

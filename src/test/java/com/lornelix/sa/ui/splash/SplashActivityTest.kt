@@ -1,12 +1,14 @@
 package com.lornelix.sa.ui.splash
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
 import com.lornelix.sa.R
 import com.lornelix.sa.TestSupport
+import com.lornelix.sa.application.EensaCoordinator
 import com.lornelix.sa.ui.dashboard.DashboardActivity
 import com.lornelix.sa.ui.login.CredentialsFragment
 import com.lornelix.sa.ui.login.LoginActivity
@@ -70,6 +72,13 @@ class SplashActivityTest {
         TestSupport.signOut()
         val login = launchLogin(route(Intent(Intent.ACTION_MAIN)))
         assertEquals(listOf(CredentialsFragment::class.java), login.supportFragmentManager.fragments.map { it.javaClass })
+    }
+
+    @Test
+    fun routerStartsAScreenFromTheAppContext() {
+        EensaCoordinator.Router.start<LoginActivity>()
+        val next = shadowOf(TestSupport.app as Application).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
     }
 
     @Test

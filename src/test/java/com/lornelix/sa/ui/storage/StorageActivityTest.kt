@@ -7,11 +7,18 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.storage.FirebaseStorage
 import com.lornelix.sa.R
 import com.lornelix.sa.TestSupport
+import com.lornelix.sa.data.documents.FirebaseNode
+import com.lornelix.sa.data.documents.FirebaseRepository
+import com.lornelix.sa.data.documents.StorageViewModel
+import com.lornelix.sa.data.search.SearchAdapter
+import com.lornelix.sa.data.search.SearchViewModel
 import com.lornelix.sa.ui.storage.LibrarySteps.names
 import com.lornelix.sa.ui.storage.LibrarySteps.row
 import com.lornelix.sa.ui.storage.LibrarySteps.rows
+import com.lornelix.sa.ui.starred.StarredItem
 import com.lornelix.sa.ui.web.WebActivity
 import com.lornelix.sa.utils.PrefsProvider
 import org.junit.Assert.assertEquals
@@ -155,5 +162,31 @@ class StorageActivityTest {
         row(results(activity), "Logos").performClick()
         TestSupport.idle()
         assertEquals(setOf("Brand Guidelines.pdf", "Logo Pack.zip"), names(results(activity)).toSet())
+
+        // Rows bound with no keyword still show their names.
+        val plain = SearchViewModel().apply { setCurrentNode(listOf(FirebaseNode.getNode("Partner Resources/Logos"))) }
+        val adapter = SearchAdapter(activity, plain)
+        val holder = adapter.createViewHolder(results(activity), 0).also { adapter.bindViewHolder(it, 0) }
+        assertEquals("Logos", LibrarySteps.name(holder.itemView).toString())
+    }
+
+    @Test
+    fun treeKeepsEscapedNamesAndTheCurrentFolder() {
+        val root = FirebaseNode.getNode("Sales Materials")
+        listOf("Q1+Q2/a.pdf", "Q1+Q2/b.pdf", "Q%203/c.pdf", "50%.pdf").forEach { root.addChild(it) }
+        val byName = root.descendants.values.associateBy { it.printName }
+        assertEquals(setOf("Q1 Q2", "Q 3", "50%.pdf"), byName.keys)
+        assertEquals(setOf("a.pdf", "b.pdf"), byName.getValue("Q1 Q2").descendants.values.map { it.printName }.toSet())
+        assertEquals(listOf("c.pdf"), byName.getValue("Q 3").descendants.values.map { it.printName })
+        assertEquals("50%.pdf", StarredItem.fromPath("/product_library/EN/MM/50%.pdf").printName)
+
+        // A listing that arrives after the user moved on leaves the current folder's list.
+        val model = StorageViewModel()
+        val pending = FirebaseNode(FirebaseStorage.getInstance().getReferenceFromUrl("gs://b").child("product_library/EN/MM"), true, null)
+        model.setCurrentNode(pending)
+        val documentation = FirebaseRepository.getInstance().buildSpecificNodeTree("Documentation")
+        model.setCurrentNode(documentation)
+        TestSupport.idle()
+        assertEquals(documentation.descendants.values.toSet(), model.dataList!!.toSet())
     }
 }

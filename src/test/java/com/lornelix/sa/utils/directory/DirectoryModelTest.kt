@@ -34,5 +34,11 @@ class DirectoryModelTest {
         assertEquals(setOf("docs", "sales", "events"), names())
         assertFalse(model.onBackPressed())
         assertEquals("/", model.observablePath.value)
+
+        // A line naming a folder that is already known keeps its files.
+        val root = Node.getRoot()
+        root.addChild("docs/guides/setup.pdf")
+        root.addChild("docs/guides")
+        assertEquals(setOf("setup.pdf"), root.descendants.getValue("docs").descendants.getValue("guides").descendants.keys)
     }
 }
