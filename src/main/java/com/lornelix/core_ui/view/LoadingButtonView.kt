@@ -76,9 +76,9 @@ class LoadingButtonView @JvmOverloads constructor(
             listener = object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {
                     findViewById<MaterialButton>(R.id.btn_loading).apply {
-                        // Color 0 is fully transparent, which hides the text without clearing it.
-                        // Turning off clicks blocks taps while loading.
-                        setTextColor(0)
+                        // A transparent colour hides the text without clearing it. Turning off
+                        // clicks blocks taps while loading.
+                        setTextColor(Color.TRANSPARENT)
                         isClickable = false
                     }
                 }

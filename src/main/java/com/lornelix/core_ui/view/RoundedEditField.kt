@@ -48,7 +48,7 @@ class RoundedEditField @JvmOverloads constructor(
     private val underline: View
     private val textError: TextView
 
-    private var type = 1
+    private var type = TYPE_GENERAL
     private val minLength: Int
     private val maxLength: Int
     private val lengthErrorText: String

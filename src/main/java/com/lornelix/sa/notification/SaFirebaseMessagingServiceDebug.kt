@@ -111,10 +111,8 @@ object SaFirebaseMessagingServiceDebug {
             )
             notificationManager.createNotificationChannel(channel)
         }
-        // Same ID as SaFirebaseMessagingService.NOTIFICATION_ID, so a debug post replaces a real
-        // one and vice versa.
-        val NOTIFICATION_ID = 625
-        notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build())
+        // Same ID as SaFirebaseMessagingService, so a debug post replaces a real one and vice versa.
+        notificationManager.notify(SaFirebaseMessagingService.NOTIFICATION_ID, notificationBuilder.build())
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.lornelix.core_ui.view.LoadingButtonView
 import com.lornelix.core_ui.view.RoundedEditField
+import com.lornelix.sa.BuildConfig
 import com.lornelix.sa.R
 import com.lornelix.sa.ui.base.BaseLoginFragment
 import com.lornelix.sa.ui.login.model.UserActionEvent
@@ -61,7 +62,7 @@ class CredentialsFragment : BaseLoginFragment() {
         // The year is read once, when the view is created.
         val year = Calendar.getInstance().get(Calendar.YEAR)
         rootView.findViewById<TextView>(R.id.tv_credentials_footer).also {
-            it.text = String.format("©%d. Demo App V%s(%d)", year, "25.6.0", 25060000)
+            it.text = String.format("©%d. Demo App V%s(%d)", year, BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
             it.setOnClickListener(CredentialsDebugClickListener(this))
         }
         return rootView
