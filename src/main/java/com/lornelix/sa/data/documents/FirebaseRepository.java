@@ -109,8 +109,8 @@ public class FirebaseRepository {
                 if (path.startsWith("/")) {
                     path = path.substring(1, path.length());
                 }
-                String tst=path.replace("product_library/" + LANG_SKIP + "/" + specificDir + "/", "");
-                root.addChild(tst);
+                String relativePath = path.replace("product_library/" + LANG_SKIP + "/" + specificDir + "/", "");
+                root.addChild(relativePath);
             }
         }
         return root;

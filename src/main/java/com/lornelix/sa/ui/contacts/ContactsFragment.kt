@@ -34,7 +34,7 @@ class ContactsFragment : BaseFragment(), AdapterView.OnItemClickListener {
         private const val CONTACT_SALES_INDEX: Int = 0
         private const val CONTACT_SUPPORT_INDEX: Int = 1
         private const val CREATE_TICKET_INDEX: Int = 2
-        private const val EMAIL_SALES_ENGINEER: Int = 3
+        private const val EMAIL_SALES_ENGINEER_INDEX: Int = 3
         private const val SALES_ENGINEER_EMAIL: String = "se@contact.example"
 
         const val TAG = "ContactsFragment"
@@ -88,7 +88,7 @@ class ContactsFragment : BaseFragment(), AdapterView.OnItemClickListener {
         contacts.add(CONTACT_SALES_INDEX, ContactItem(R.drawable.ic_call, getString(R.string.CallSales), ""))
         contacts.add(CONTACT_SUPPORT_INDEX, ContactItem(R.drawable.ic_call, getString(R.string.CallSupport), ""))
         contacts.add(CREATE_TICKET_INDEX, ContactItem(R.drawable.ic_ticket, getString(R.string.CreateTicket), getString(R.string.CreateTicketDesc)))
-        contacts.add(EMAIL_SALES_ENGINEER, ContactItem(R.drawable.ic_project_design_assistance, getString(R.string.ProjectDesignAssistance), getString(R.string.ProjectDesignAssistanceDesc)))
+        contacts.add(EMAIL_SALES_ENGINEER_INDEX, ContactItem(R.drawable.ic_project_design_assistance, getString(R.string.ProjectDesignAssistance), getString(R.string.ProjectDesignAssistanceDesc)))
         return contacts
     }
 
@@ -152,7 +152,7 @@ class ContactsFragment : BaseFragment(), AdapterView.OnItemClickListener {
             CONTACT_SALES_INDEX -> contactSales()
             CONTACT_SUPPORT_INDEX -> contactSupport()
             CREATE_TICKET_INDEX -> createTicket()
-            EMAIL_SALES_ENGINEER -> sendMailtoSalesEngineer()
+            EMAIL_SALES_ENGINEER_INDEX -> sendMailtoSalesEngineer()
         }
     }
 }

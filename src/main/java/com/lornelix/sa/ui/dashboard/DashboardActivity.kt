@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.NavArgument
 import androidx.navigation.findNavController
@@ -139,11 +138,11 @@ class DashboardActivity : BaseActivity() {
         // Expects the nav host to be the activity's first fragment and the shown destination to be
         // its first child. An empty list throws.
         val navHostFragment = fragments[0] as NavHostFragment
-        val fragmentManager1 = navHostFragment.childFragmentManager
-        val fragments1 = fragmentManager1.fragments
-        val baseFragment = fragments1[0] as Fragment
-        if (baseFragment is StarredFragment) {
-            baseFragment.refreshList()
+        val childFragmentManager = navHostFragment.childFragmentManager
+        val childFragments = childFragmentManager.fragments
+        val shownFragment = childFragments[0]
+        if (shownFragment is StarredFragment) {
+            shownFragment.refreshList()
         }
     }
 

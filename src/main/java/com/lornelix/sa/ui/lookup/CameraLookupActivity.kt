@@ -116,9 +116,9 @@ class CameraLookupActivity : BaseActivity() {
     /**
      * Returns null if the file can't be read, after printing the stack trace.
      */
-    private fun getJsonDataFromFile(fileName: File): String? {
+    private fun getJsonDataFromFile(file: File): String? {
         return try {
-            fileName.bufferedReader().use {
+            file.bufferedReader().use {
                 it.readText()
             }
         } catch (e: IOException) {

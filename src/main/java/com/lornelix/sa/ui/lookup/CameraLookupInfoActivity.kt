@@ -80,21 +80,21 @@ class CameraLookupInfoActivity : BaseActivity() {
     }
 
     // Shows the value with its header, or hides both when the value is empty; links are rendered as HTML.
-    private fun updateInfo(it: String?, tv: TextView, header: TextView){
+    private fun updateInfo(value: String?, tv: TextView, header: TextView){
         // The value must be non-null. An empty string hides both the header and the value, so an
         // absent field leaves no blank row.
-        if (it!!.isNotEmpty()) {
+        if (value!!.isNotEmpty()) {
             header.visibility = View.VISIBLE
 
             // Only text containing the literal anchor prefix is parsed as HTML. Any other markup
             // is shown as raw characters.
-            if (it.contains("<a href=")) {
-                tv.setText(HtmlCompat.fromHtml(it, HtmlCompat.FROM_HTML_MODE_LEGACY))
+            if (value.contains("<a href=")) {
+                tv.setText(HtmlCompat.fromHtml(value, HtmlCompat.FROM_HTML_MODE_LEGACY))
                 // Without LinkMovementMethod the parsed links would render but would not respond
                 // to taps.
                 tv.setMovementMethod(LinkMovementMethod.getInstance())
             } else {
-                tv.text = it
+                tv.text = value
             }
 
             // Visibility is set on every call because both branches change it, so each row always

@@ -163,9 +163,9 @@ class StorageActivity : BaseActivity() {
     private fun buildFirebaseNotificationNode(path: String?): FirebaseNode {
         // A notification with no path falls back to the full tree instead of a single reference.
         if (path != null) {
-            val mFirebaseStorage = FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket.example")
-            val mStorageReference = mFirebaseStorage.child(path)
-            return FirebaseNode(mStorageReference, true, null)
+            val bucketReference = FirebaseStorage.getInstance().getReferenceFromUrl("gs://storage-bucket.example")
+            val storageReference = bucketReference.child(path)
+            return FirebaseNode(storageReference, true, null)
         }
         return FirebaseRepository.getInstance().buildNodeTree()
     }

@@ -36,13 +36,13 @@ class UniversityActivity: BaseActivity() {
         setContentView(R.layout.activity_university)
         logScreenEvent(AnalyticsScreen.UNIVERSITY)
 
-        val xml = findViewById<MotionLayout>(R.id.rootUniversity)
+        val rootUniversity = findViewById<MotionLayout>(R.id.rootUniversity)
 
         findViewById<ImageView>(R.id.btn_university_back).setOnClickListener {
             onBackPressed()
         }
         // The online card uses a fixed link, so it works before the region URLs arrive.
-        xml.findViewById<HorizontalActionCardView>(R.id.online).setOnClickListener {
+        rootUniversity.findViewById<HorizontalActionCardView>(R.id.online).setOnClickListener {
             if (isConnected()) {
                 gotoOnlineScreen()
             } else {
@@ -58,7 +58,7 @@ class UniversityActivity: BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
 
-                xml.findViewById<HorizontalActionCardView>(R.id.in_person).setOnClickListener {
+                rootUniversity.findViewById<HorizontalActionCardView>(R.id.in_person).setOnClickListener {
                     if (isConnected()) {
                         // The URL comes from the response, so it depends on what RegionProvider
                         // returns.

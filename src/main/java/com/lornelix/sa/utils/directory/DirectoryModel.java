@@ -39,10 +39,10 @@ public class DirectoryModel extends ViewModel {
         this.currentNode.setValue(currentNode);
 
         String updatedPath = "/";
-        String clusterNodeName = currentNode.getName();
+        String nodeName = currentNode.getName();
         if (dirPath.getValue() != null) {
             updatedPath = this.dirPath.getValue();
-            updatedPath = updatedPath.concat(clusterNodeName.concat("/"));
+            updatedPath = updatedPath.concat(nodeName.concat("/"));
         }
         this.dirPath.setValue(updatedPath);
         resetList();
