@@ -112,9 +112,6 @@ public class CountryCodeHelper {
       }
       reader.close();
     }
-    for (String key : map.keySet()) {
-
-    }
   }
 
 

@@ -38,7 +38,6 @@ public class EntireDirViewModel extends ViewModel {
             @Override
             public void onSuccess(ListResult listResult) {
                 for (StorageReference fs : listResult.getItems()) {
-                    String fname = fs.getPath();
                     paths.add(fs.getPath());
                 }
                 // Each subfolder is listed by its own async call into the shared set. The set is

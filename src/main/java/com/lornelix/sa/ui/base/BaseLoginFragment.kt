@@ -29,7 +29,7 @@ open class BaseLoginFragment : BaseFragment() {
         super.onResume()
         // To start this transition only after onResume is called
         if(rootView is MotionLayout) {
-            (rootView).postDelayed({
+            rootView.postDelayed({
                 (rootView as MotionLayout).transitionToEnd()
             }, resources.getInteger(R.integer.motion_card_transition_duration_ms).toLong())
         }
@@ -50,7 +50,7 @@ open class BaseLoginFragment : BaseFragment() {
     fun hideKeyboard() {
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         //Find the currently focused view, so we can grab the correct window token from it.
-        var view = requireActivity().currentFocus
+        val view = requireActivity().currentFocus
         // currentFocus can be null; with a null token the call hides nothing.
         imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
