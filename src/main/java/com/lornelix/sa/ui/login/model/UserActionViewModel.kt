@@ -9,13 +9,13 @@ class UserActionViewModel : ViewModel() {
     const val TAG = "UserActionViewModel"
   }
 
-  // 用户的交互对应的回调指令
+  // The command for each of the user's interactions
   val userActionEvent = MutableLiveData<UserActionEvent>()
 
   //error reporting to view
   val currentError = MutableLiveData<ConsumableEvent<Throwable>>()
 
-  //用户行为
+  // A user action
   fun onUserAction(event: UserActionEvent) {
     // Setting value requires the main thread. Each call replaces the previous event, so observers
     // see only the latest one.
